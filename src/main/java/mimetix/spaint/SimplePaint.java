@@ -445,7 +445,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 		case R.id.solid_color:
 			gradient = 0;
 			gcolor = color;
-			bgcolor = Color.BLACK;
+			bgcolor = color;
 			paintView.setBackgroundColor(color);
 			break;
 			

@@ -235,7 +235,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 		if(pref)
 		{
 			pref = false;
-			shakeLimit = (Preference.confirmClear(this)) ? 17 : 21;
+			shakeLimit = (Preference.confirmClear(this)) ? 17 : 24;
 		}
 	}
 
@@ -266,7 +266,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 			if(sensor.getType() == Sensor.TYPE_ACCELEROMETER && (!showDialog))
 			{
 				// Values are in m/s², and a device lying still reads about 9.8 on one axis from
-				// gravity, so both limits (17 and 21 or 24) are above rest. Any single axis over
+				// gravity, so both limits (17 and 24) are above rest. Any single axis over
 				// the limit counts as a shake.
 				if((Math.abs(event.values[0]) > shakeLimit) ||
 					(Math.abs(event.values[1]) > shakeLimit) ||

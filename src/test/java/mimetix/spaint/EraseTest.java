@@ -59,10 +59,14 @@ public class EraseTest
 		return dialog;
 	}
 
+	static SensorManager sensors()
+	{
+		return (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
 	static void shake(float x, float y, float z)
 	{
-		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(
+		shadowOf(sensors()).sendSensorEventToListeners(
 			SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, z }).build());
 	}
 
@@ -120,7 +124,7 @@ public class EraseTest
 	@Test
 	public void shakeAboveLimitErasesOnceAndRestDoesNot()
 	{
-		shadowOf((SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		shadowOf(sensors()).addSensor(accelerometer);
 		ActivityController<SimplePaint> controller = LaunchTest.start();
 		SimplePaint app = drawing(controller);
 
@@ -146,7 +150,7 @@ public class EraseTest
 	@Test
 	public void preferencesShowSettingsAndSetShakeLimitOnReturn()
 	{
-		shadowOf((SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		shadowOf(sensors()).addSensor(accelerometer);
 		ActivityController<SimplePaint> controller = LaunchTest.start();
 		SimplePaint app = drawing(controller);
 

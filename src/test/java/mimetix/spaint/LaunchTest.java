@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -54,8 +53,7 @@ public class LaunchTest
 	@Test
 	public void noShakeHintWhenShakeIsOff()
 	{
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-			.edit().putBoolean("shake", false).commit();
+		EraseTest.setting("shake", false);
 		start();
 
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());

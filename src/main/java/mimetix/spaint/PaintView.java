@@ -171,9 +171,8 @@ public class PaintView extends View
         // pointer are swallowed so the touch is just ignored.
         if (fingers > 1) {
             try {
-                int p = motionEvent.getPointerId(1);
-                int x2 = (int) motionEvent.getX(p);
-                int y2 = (int) motionEvent.getY(p);
+                int x2 = (int) motionEvent.getX(1);
+                int y2 = (int) motionEvent.getY(1);
 
                 // Also matches the pointer-down code with pointer index 1 packed into the upper
                 // byte.

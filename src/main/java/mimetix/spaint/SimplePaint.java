@@ -479,26 +479,28 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 						Uri imageUri = imageReturnedIntent.getData();
 
 						// Downsample files of 500000 bytes or more
-						File file = new File(imageUri.getPath());
+						InputStream imageStream = getContentResolver().openInputStream(imageUri);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// An inSampleSize of 2 halves each dimension, e.g. 4000x3000 decodes to
 						// 2000x1500, which is a quarter of the memory.
-						options.inSampleSize = (file.length() < 500000) ? 1 : sampleSize;
+						options.inSampleSize = (imageStream.available() < 500000) ? 1 : sampleSize;
 
 						try
 						{
-							bitmap = BitmapFactory.decodeStream(
-								getContentResolver().openInputStream(imageUri), null, options);
+							bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+							imageStream.close();
 
-							int orientation = getOrientation(getContentResolver().openInputStream(imageUri));
+							InputStream exifStream = getContentResolver().openInputStream(imageUri);
+							int orientation = getOrientation(exifStream);
+							exifStream.close();
 							if(orientation != 0)
 								bitmap = rotate(bitmap, orientation);
 
 							paintView.setPicture(bitmap);
 
-						} catch (Exception e) {e.printStackTrace();}
+						} catch (Exception e) {e.printStackTrace(); Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();}
 
-					} catch (Exception e) {}
+					} catch (Exception e) {Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();}
 				} break;
 
 			// Result from Camera
@@ -513,12 +515,15 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 							// The stream is opened twice because ExifInterface reads through the
 							// first one, and the decoder needs a fresh stream that starts at the
 							// beginning of the file.
-							int orientation = getOrientation(getContentResolver().openInputStream(selectedPhotoPath));
+							InputStream exifStream = getContentResolver().openInputStream(selectedPhotoPath);
+							int orientation = getOrientation(exifStream);
+							exifStream.close();
 							InputStream imageStream = getContentResolver().openInputStream(selectedPhotoPath);
 							// 2 halves each side and 4 quarters it; bigger available() counts get
 							// the stronger reduction.
 							options.inSampleSize = (imageStream.available() < 1000000) ? 2 : 4;
 							Bitmap bitmapPicture = BitmapFactory.decodeStream(imageStream, null, options);
+							imageStream.close();
 							if(orientation != 0)
 								bitmapPicture = rotate(bitmapPicture, orientation);
 							paintView.setPicture(bitmapPicture);
@@ -531,6 +536,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
 				}
 		}
 	}

@@ -32,12 +32,12 @@ public class DrawingTest
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	// A touch of two fingers at (x1, y1) and (x2, y2)
+	// A touch of two fingers at (x1, y1) and (x2, y2); the second finger has id 2, as after a re-press
 	static void touch2(View view, int action, float x1, float y1, float x2, float y2)
 	{
 		PointerProperties[] props = { new PointerProperties(), new PointerProperties() };
 		PointerCoords[] coords = { new PointerCoords(), new PointerCoords() };
-		props[1].id = 1;
+		props[1].id = 2;
 		coords[0].x = x1; coords[0].y = y1;
 		coords[1].x = x2; coords[1].y = y2;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));

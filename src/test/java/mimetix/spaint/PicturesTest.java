@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 // Gallery, camera and other apps are played by the tests; save and share go through MediaStore
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,16 @@ public class PicturesTest
 		assertEquals("image/*", album.getType());
 		shadowOf(app).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertCovers(app, 20, 40);
+
+		// A content Uri of 500000 bytes or more is decoded at half size
+		byte[] big = Arrays.copyOf(jpeg(41, 21, ExifInterface.ORIENTATION_NORMAL), 500000);
+		Uri uri = Uri.parse("content://gallery/images/2");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(big));
+		BitmapFactory.Options half = new BitmapFactory.Options();
+		half.inSampleSize = 2;
+		Bitmap expected = BitmapFactory.decodeByteArray(big, 0, big.length, half);
+		shadowOf(app).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
+		assertCovers(app, expected.getWidth(), expected.getHeight());
 	}
 
 	@Test

@@ -490,9 +490,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 							bitmap = BitmapFactory.decodeStream(imageStream, null, options);
 							imageStream.close();
 
-							InputStream exifStream = getContentResolver().openInputStream(imageUri);
-							int orientation = getOrientation(exifStream);
-							exifStream.close();
+							int orientation = getOrientation(getContentResolver().openInputStream(imageUri));
 							if(orientation != 0)
 								bitmap = rotate(bitmap, orientation);
 
@@ -515,9 +513,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 							// The stream is opened twice because ExifInterface reads through the
 							// first one, and the decoder needs a fresh stream that starts at the
 							// beginning of the file.
-							InputStream exifStream = getContentResolver().openInputStream(selectedPhotoPath);
-							int orientation = getOrientation(exifStream);
-							exifStream.close();
+							int orientation = getOrientation(getContentResolver().openInputStream(selectedPhotoPath));
 							InputStream imageStream = getContentResolver().openInputStream(selectedPhotoPath);
 							// 2 halves each side and 4 quarters it; bigger available() counts get
 							// the stronger reduction.
@@ -749,7 +745,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 		toast.show();
 	}
 
-	// get the rotation in degrees from the jpg file (portrait from camera)
+	// get the rotation in degrees from the jpg file (portrait from camera); the stream is closed
 	public int getOrientation(InputStream inputStream)
 	{
 		// 4 cases: 0, 90, 180, 270. If normal = 0 (No Orientation)
@@ -771,6 +767,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 			}
 		}
 		catch(Exception e) {e.printStackTrace();}
+		try {inputStream.close();} catch(Exception e) {}
 		return rotation;	
 	}
 

@@ -360,7 +360,7 @@ public class SimplePaint extends AppCompatActivity implements SensorEventListene
 
 			case R.id.camera:
 				Intent intent;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File imgFolder =  new File(getFilesDir(), "images");
 					File picTemp = new File(imgFolder, "default_image.jpg");

@@ -68,7 +68,7 @@ public class PicturesTest
 		File file = new File(app.getCacheDir(), "gallery.jpg");
 		Files.write(file.toPath(), jpeg(40, 20, ExifInterface.ORIENTATION_ROTATE_90));
 
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		DrawingTest.key(app, KeyEvent.KEYCODE_SEARCH);
 		Intent search = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, search.getAction());
 		shadowOf(app).receiveResult(search, Activity.RESULT_CANCELED, null);
